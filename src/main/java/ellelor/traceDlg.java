@@ -128,6 +128,14 @@ public class traceDlg extends JDialog
     this(null, "", false, m);
   }
 
+  public static void main(String[] args) {
+    HashMap m = new HashMap();
+    for (int i = 0; i + 1 < args.length; i += 2)
+      m.put(args[i], args[i + 1]);
+    Info.OSNAME = System.getProperty("os.name");
+    new traceDlg(m).setVisible(true);
+  }
+
   void jbInit() throws Exception {
     border1 = BorderFactory.createEtchedBorder(Color.white,new Color(134, 134, 134));
     titledBorder1 = new TitledBorder(BorderFactory.createEtchedBorder(Color.white,new Color(134, 134, 134)),"Before Route");
@@ -174,7 +182,6 @@ public class traceDlg extends JDialog
 					  mapwrsttxt_actionPerformed(e);
 				  }
 	  });
-    maprptComboBox.setEditor(null);
     panel1.setMinimumSize(new Dimension(291, 580));
     panel1.setPreferredSize(new Dimension(300, 580));
     parstampCheckBox.setText("Generate Stamp Output Files");
