@@ -161,6 +161,11 @@ public class traceDlg extends JDialog
       }
     });
     helpButton.setText("Help");
+    helpButton.addActionListener(new ActionListener() {
+      public void actionPerformed(ActionEvent e) {
+        helpButton_actionPerformed(e);
+      }
+    });
     maprptlabel.setText("Report Style: ");
     parrptlabel.setText("Report Style: ");
     mapwrstlabel.setText("Worst-Case Paths(0-4096): ");
@@ -364,6 +369,10 @@ public class traceDlg extends JDialog
 
   void cancelButton_actionPerformed(ActionEvent e) {
     System.exit(0);
+  }
+
+  void helpButton_actionPerformed(ActionEvent e) {
+    Info.callWinHlp(null);
   }
 
   /**

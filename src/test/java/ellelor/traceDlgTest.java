@@ -180,4 +180,15 @@ public class traceDlgTest {
     assertEquals("0", d.parwrsttxt.getText());
     assertNull(exitStatus);
   }
+
+  @Test public void helpAsksTheViewerForTheHelpFile() throws Exception {
+    File log = new File("winhlp32.log");
+    log.delete();
+    traceDlg d = start(tmp.getRoot(), lci("or3t20", ROUTE), STUBS);
+    act(() -> d.helpButton.doClick());
+    waitFor(log);
+    assertTrue(Files.readString(log.toPath()).contains("introduction.hlp"));
+    assertNull(exitStatus);
+    assertTrue(d.isShowing());
+  }
 }
