@@ -85,9 +85,9 @@ public class IniProfile
                 else if(membersMap != null)
                 {//读到多个member-item
 
-                    // Splitting on every "=" keeps only the text up to a second one, so "a=b=c"
-                    // stores "b". Tokenizing skips empty tokens, so "=x" makes "x" the member with
-                    // an empty item.
+                    // The item is all the text after the first "=", so "a=b=c" stores "b=c".
+                    // Tokenizing skips empty tokens, so "=x" makes "x" the member with an empty
+                    // item.
                     StringTokenizer tok = new StringTokenizer(strLine,"=");
                     if(tok.hasMoreTokens())
                     {
@@ -96,7 +96,7 @@ public class IniProfile
                         String item;
                         if(Info.DEBUG) System.out.println("memeber = "+member);
                         if(tok.hasMoreTokens())
-                            item  = tok.nextToken().trim();
+                            item  = tok.nextToken("").substring(1).trim();
                         else //member 没有item时认定item 为空串
                             item = "";
 

@@ -238,10 +238,9 @@ public class traceDlg extends JDialog
         }
       }
     }
-    // The device matches when its part type starts with one of pckage; index 0 ("att1") keeps
-    // hold-time checking enabled, while a later match disables it and no match (-1) leaves it
-    // enabled.
-    if (devindx > 0) partimeCheckBox.setEnabled(false);
+    // The device matches when its part type starts with one of pckage; a match disables
+    // hold-time checking, and no match (-1) leaves it enabled.
+    if (devindx >= 0) partimeCheckBox.setEnabled(false);
 
     map_reportstyle = iniData.getStrMember(TRACEMAP_SEC, STYLE, "");
     map_worst = iniData.getStrMember(TRACEMAP_SEC, WORST, "");
@@ -475,9 +474,9 @@ public class traceDlg extends JDialog
         else
           tghExeName = (String)cmdoptions.get("-bin") + File.separator + "tghfile";
         try {
-          // The command is one string split on spaces, so paths containing spaces are split into
-          // separate arguments; the process is started and not waited for.
-          Runtime.getRuntime().exec(tghExeName  + " " + touchFileName);
+          // The program and the file are separate arguments, so paths may contain spaces; the
+          // process is started and not waited for.
+          Runtime.getRuntime().exec(new String[] {tghExeName, touchFileName});
         }
         catch (IOException ioe) {System.out.println(ioe.getMessage());}
       }
@@ -517,10 +516,11 @@ public class traceDlg extends JDialog
       return;
     }
 
-    // Nothing in this block parses, so the catch cannot run and any speed grade text is accepted.
+    // A changed, non-empty speed grade must be a number; an empty one leaves out -sp.
     try {
       buffer = pargrade.getText();
       if (par_grade.compareToIgnoreCase(buffer) != 0) {
+        if (buffer.length() > 0) par_grade_int = Integer.parseInt(buffer);
         par_grade = buffer;
         afterpar = true;
       }
@@ -609,7 +609,7 @@ public class traceDlg extends JDialog
         else
           tghExeName = (String)cmdoptions.get("-bin") + File.separator + "tghfile";
         try {
-          Runtime.getRuntime().exec(tghExeName + " " + touchFileName);
+          Runtime.getRuntime().exec(new String[] {tghExeName, touchFileName});
         }
         catch (IOException ioe) {System.out.println(ioe.getMessage());}
       }
@@ -715,8 +715,8 @@ public class traceDlg extends JDialog
     String tmp_filename = "";
 
     try {
-      tmp_file = File.createTempFile("Ini_", null);
       File ini_file = new File(filename);
+      tmp_file = File.createTempFile("Ini_", null, ini_file.getParentFile());
       tmp_filename = tmp_file.getPath();
 
       BufferedReader reader = new BufferedReader(new FileReader(filename));
@@ -785,7 +785,6 @@ public class traceDlg extends JDialog
         writer.println("Check_Unconstraint_Path = " + map_path + ";");
       }
 
-      // The appended route section carries no speed grade or stamp keys, unlike the replaced one.
       if (afterpar && !parprinted) {
         writer.println("");
         writer.println("[" + TRACEPAR_SEC + "]");
@@ -794,12 +793,13 @@ public class traceDlg extends JDialog
         writer.println("Report_Timing_Loop = " + par_loop + ";");
         writer.println("Check_Hold_Time = " + par_time + ";");
         writer.println("Check_Unconstraint_Path = " + par_path + ";");
+        writer.println("Override_Speed_Grade = " + par_grade + ";");
+        writer.println("Generate_Stamp_Output = " + par_stamp + ";");
       }
 
       writer.close();
       reader.close();
-      // The delete and rename results are not checked; if the rename fails, for example across
-      // file systems, the INI file is left deleted.
+      // The temp file is in the INI file's own folder, so the rename stays on one file system.
       ini_file.delete();
       tmp_file.renameTo(ini_file);
     }

@@ -28,4 +28,14 @@ public class IniProfileTest {
     assertEquals("3", back.getStrMember("Device", "Speed", ""));
     assertEquals("1;", back.getStrMember("trace map", "report_style", ""));
   }
+
+  @Test public void itemKeepsTextAfterTheFirstEquals() throws Exception {
+    File f = tmp.newFile("p.lci");
+    Files.writeString(f.toPath(), "[Files]\nPath = a=b\n=x\n");
+    IniProfile ini = new IniProfile(f.getPath());
+    assertEquals("a=b", ini.getStrMember("Files", "Path", ""));
+    assertEquals("", ini.getStrMember("Files", "x", "none"));
+    ini.writeToFile();
+    assertEquals("a=b", new IniProfile(f.getPath()).getStrMember("Files", "Path", ""));
+  }
 }

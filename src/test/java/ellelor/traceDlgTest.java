@@ -6,6 +6,7 @@ import java.awt.Window;
 import java.awt.event.WindowEvent;
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.security.Permission;
 import java.util.concurrent.atomic.AtomicBoolean;
 import javax.swing.JDialog;
@@ -190,5 +191,58 @@ public class traceDlgTest {
     assertTrue(Files.readString(log.toPath()).contains("introduction.hlp"));
     assertNull(exitStatus);
     assertTrue(d.isShowing());
+  }
+
+  @Test public void att1OffersNoHoldTimeCheck() throws Exception {
+    traceDlg d = start(tmp.getRoot(), lci("att1c20", ROUTE), STUBS);
+    assertFalse(d.partimeCheckBox.isEnabled());
+  }
+
+  @Test public void okChecksTheSpeedGrade() throws Exception {
+    File dir = tmp.getRoot();
+    String before = lci("or3t20", ROUTE);
+    traceDlg d = start(dir, before, STUBS);
+    assertEquals(1, act(() -> { d.pargrade.setText("abc"); d.okBuffton.doClick(); }));
+    assertEquals("2", d.pargrade.getText());
+    assertNull(exitStatus);
+    assertFalse(new File(dir, "proj.art").exists());
+    assertEquals(before, Files.readString(new File(dir, "proj.lci").toPath()));
+    assertEquals(0, act(() -> { d.pargrade.setText(""); d.okBuffton.doClick(); }));
+    assertEquals(Integer.valueOf(0), exitStatus);
+    assertEquals("-v 7 -p -hld", firstLine(new File(dir, "proj.art")));
+    assertEquals(";", new IniProfile(new File(dir, "proj.lci").getPath()).getStrMember("TRACE ROUTE", "Override_Speed_Grade", ""));
+  }
+
+  @Test public void okAppendsAMissingRouteSectionWhole() throws Exception {
+    File dir = tmp.getRoot();
+    traceDlg d = start(dir, lci("or3t20", ""), STUBS);
+    act(() -> { d.pargrade.setText("4"); d.parstampCheckBox.setSelected(true); d.okBuffton.doClick(); });
+    IniProfile ini = new IniProfile(new File(dir, "proj.lci").getPath());
+    assertEquals("4;", ini.getStrMember("TRACE ROUTE", "Override_Speed_Grade", ""));
+    assertEquals("check;", ini.getStrMember("TRACE ROUTE", "Generate_Stamp_Output", ""));
+  }
+
+  @Test public void okKeepsTheLciOnAnotherFileSystemThanTmp() throws Exception {
+    File dir = Files.createTempDirectory(Path.of("/dev/shm"), "trace").toFile();
+    try {
+      traceDlg d = start(dir, lci("or3t20", ROUTE), STUBS);
+      act(() -> { d.mapwrsttxt.setText("3"); d.okBuffton.doClick(); });
+      IniProfile ini = new IniProfile(new File(dir, "proj.lci").getPath());
+      assertEquals("3;", ini.getStrMember("TRACE MAP", "Worst_Case_Paths", ""));
+    }
+    finally {
+      for (File f : dir.listFiles()) f.delete();
+      dir.delete();
+    }
+  }
+
+  @Test public void okTouchesWithSpacesInFolders() throws Exception {
+    File dir = tmp.newFolder("my project");
+    File bin = tmp.newFolder("my bin");
+    Files.copy(Path.of(STUBS, "tghfile"), bin.toPath().resolve("tghfile"));
+    traceDlg d = start(dir, lci("or3t20", ROUTE), bin.getPath());
+    act(() -> { d.mapwrsttxt.setText("3"); d.parwrsttxt.setText("3"); d.okBuffton.doClick(); });
+    waitFor(new File(dir, "proj.tcm"));
+    waitFor(new File(dir, "proj.tcp"));
   }
 }
