@@ -159,7 +159,7 @@ public class IniProfile
     /**
      * 向文件中重新写入数据，用在需要更新ini文件中数据的地方,原文件中无用的数据如注释信息将无效
      */
-    public void writeToFile()
+    public void writeToFile() throws java.io.IOException
     {
         try
         {
@@ -192,6 +192,7 @@ public class IniProfile
         catch(java.io.IOException e)
         {
             if(Info.DEBUG)System.out.println(e);
+            throw e;
         }
     }
 

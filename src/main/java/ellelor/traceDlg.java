@@ -623,8 +623,8 @@ public class traceDlg extends JDialog
 
 
   /**
-   * Overwrites the file with the option line followed by an empty line; write errors are printed
-   * only when Info.DEBUG is set.
+   * Overwrites the file with the option line followed by an empty line; a file that cannot be
+   * written is printed and ends the process with status 1.
    */
   void writeToFile(String filename, String buffer) {
     try {
@@ -633,7 +633,7 @@ public class traceDlg extends JDialog
       writer.println();
       writer.close();
     }
-    catch(IOException e) {if (Info.DEBUG) System.out.println(e);}
+    catch(IOException e) {System.out.println(e); System.exit(1);}
 
   }
 
@@ -704,7 +704,8 @@ public class traceDlg extends JDialog
 
   /**
    * Copies the INI file through a temp file, replacing the body of a changed trace section and
-   * copying all other lines; the original is then deleted and the temp file renamed over it.
+   * copying all other lines; the original is then deleted and the temp file renamed over it. A
+   * failure is printed and ends the process with status 1.
    */
   void writeToINIFile(String filename) {
     boolean print_section = true;
@@ -800,11 +801,12 @@ public class traceDlg extends JDialog
       writer.close();
       reader.close();
       // The temp file is in the INI file's own folder, so the rename stays on one file system.
-      ini_file.delete();
-      tmp_file.renameTo(ini_file);
+      if (!ini_file.delete() || !tmp_file.renameTo(ini_file))
+        throw new IOException("cannot replace " + filename);
     }
     catch (IOException e) {
-      if (Info.DEBUG) System.out.println(e);
+      System.out.println(e);
+      System.exit(1);
     }
   }
 
