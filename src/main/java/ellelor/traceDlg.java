@@ -90,7 +90,7 @@ public class traceDlg extends JDialog
   JPanel parPanel = new JPanel();
   Border border2;
   TitledBorder titledBorder2;
-  JButton okBuffton = new JButton();
+  JButton okButton = new JButton();
   JButton cancelButton = new JButton();
   JButton helpButton = new JButton();
   JLabel maprptlabel = new JLabel();
@@ -148,10 +148,10 @@ public class traceDlg extends JDialog
     mapPanel.setBorder(titledBorder1);
     parPanel.setBorder(titledBorder2);
     parPanel.setLayout(xYLayout3);
-    okBuffton.setText("Ok");
-    okBuffton.addActionListener(new ActionListener() {
+    okButton.setText("Ok");
+    okButton.addActionListener(new ActionListener() {
       public void actionPerformed(ActionEvent e) {
-        okBuffton_actionPerformed(e);
+        okButton_actionPerformed(e);
       }
     });
     cancelButton.setText("Cancel");
@@ -208,7 +208,7 @@ public class traceDlg extends JDialog
     parPanel.add(partimeCheckBox, new XYConstraints(19, 235, 210, 26));
     parPanel.add(parstampCheckBox, new XYConstraints(19, 200, 210, 26));
     panel1.add(helpButton,      new XYConstraints(214, 529, 66, 30));
-    panel1.add(okBuffton,         new XYConstraints(14, 529, 68, 30));
+    panel1.add(okButton,         new XYConstraints(14, 529, 68, 30));
     panel1.add(cancelButton,     new XYConstraints(108, 529, 81, 30));
     panel1.add(mapPanel,             new XYConstraints(8, 5,283,194));
     mapPanel.add(maprptlabel,                new XYConstraints(17, 9, 76, 26));
@@ -378,7 +378,7 @@ public class traceDlg extends JDialog
    * Settings are compared with the values read from the INI file, so aftermap and afterpar record
    * which section changed and decide whether the touch program runs and the INI file is rewritten.
    */
-  void okBuffton_actionPerformed(ActionEvent e) {
+  void okButton_actionPerformed(ActionEvent e) {
     String buffer = "";
     aftermap = false;
     afterpar = false;

@@ -121,7 +121,7 @@ public class traceDlgTest {
       d.parpathCheckBox.setSelected(true);
       d.parstampCheckBox.setSelected(true);
       d.pargrade.setText("3");
-      d.okBuffton.doClick();
+      d.okButton.doClick();
     }));
     assertEquals(Integer.valueOf(0), exitStatus);
     assertEquals("-v 12 -p", firstLine(new File(dir, "proj.amp")));
@@ -146,7 +146,7 @@ public class traceDlgTest {
     String before = lci("or3t20", ROUTE);
     traceDlg d = start(dir, before, STUBS);
     for (String bad : new String[] {"4097", "x"}) {
-      assertEquals(1, act(() -> { d.mapwrsttxt.setText(bad); d.okBuffton.doClick(); }));
+      assertEquals(1, act(() -> { d.mapwrsttxt.setText(bad); d.okButton.doClick(); }));
       assertEquals("10", d.mapwrsttxt.getText());
     }
     assertNull(exitStatus);
@@ -202,12 +202,12 @@ public class traceDlgTest {
     File dir = tmp.getRoot();
     String before = lci("or3t20", ROUTE);
     traceDlg d = start(dir, before, STUBS);
-    assertEquals(1, act(() -> { d.pargrade.setText("abc"); d.okBuffton.doClick(); }));
+    assertEquals(1, act(() -> { d.pargrade.setText("abc"); d.okButton.doClick(); }));
     assertEquals("2", d.pargrade.getText());
     assertNull(exitStatus);
     assertFalse(new File(dir, "proj.art").exists());
     assertEquals(before, Files.readString(new File(dir, "proj.lci").toPath()));
-    assertEquals(0, act(() -> { d.pargrade.setText(""); d.okBuffton.doClick(); }));
+    assertEquals(0, act(() -> { d.pargrade.setText(""); d.okButton.doClick(); }));
     assertEquals(Integer.valueOf(0), exitStatus);
     assertEquals("-v 7 -p -hld", firstLine(new File(dir, "proj.art")));
     assertEquals(";", new IniProfile(new File(dir, "proj.lci").getPath()).getStrMember("TRACE ROUTE", "Override_Speed_Grade", ""));
@@ -216,7 +216,7 @@ public class traceDlgTest {
   @Test public void okAppendsAMissingRouteSectionWhole() throws Exception {
     File dir = tmp.getRoot();
     traceDlg d = start(dir, lci("or3t20", ""), STUBS);
-    act(() -> { d.pargrade.setText("4"); d.parstampCheckBox.setSelected(true); d.okBuffton.doClick(); });
+    act(() -> { d.pargrade.setText("4"); d.parstampCheckBox.setSelected(true); d.okButton.doClick(); });
     IniProfile ini = new IniProfile(new File(dir, "proj.lci").getPath());
     assertEquals("4;", ini.getStrMember("TRACE ROUTE", "Override_Speed_Grade", ""));
     assertEquals("check;", ini.getStrMember("TRACE ROUTE", "Generate_Stamp_Output", ""));
@@ -226,7 +226,7 @@ public class traceDlgTest {
     File dir = Files.createTempDirectory(Path.of("/dev/shm"), "trace").toFile();
     try {
       traceDlg d = start(dir, lci("or3t20", ROUTE), STUBS);
-      act(() -> { d.mapwrsttxt.setText("3"); d.okBuffton.doClick(); });
+      act(() -> { d.mapwrsttxt.setText("3"); d.okButton.doClick(); });
       IniProfile ini = new IniProfile(new File(dir, "proj.lci").getPath());
       assertEquals("3;", ini.getStrMember("TRACE MAP", "Worst_Case_Paths", ""));
     }
@@ -241,7 +241,7 @@ public class traceDlgTest {
     File bin = tmp.newFolder("my bin");
     Files.copy(Path.of(STUBS, "tghfile"), bin.toPath().resolve("tghfile"));
     traceDlg d = start(dir, lci("or3t20", ROUTE), bin.getPath());
-    act(() -> { d.mapwrsttxt.setText("3"); d.parwrsttxt.setText("3"); d.okBuffton.doClick(); });
+    act(() -> { d.mapwrsttxt.setText("3"); d.parwrsttxt.setText("3"); d.okButton.doClick(); });
     waitFor(new File(dir, "proj.tcm"));
     waitFor(new File(dir, "proj.tcp"));
   }
