@@ -109,7 +109,7 @@ public class traceDlg extends JDialog
   HashMap cmdoptions = new HashMap();
   JCheckBox parstampCheckBox = new JCheckBox();
   JTextField pargrade = new JTextField();
-  JLabel parwrstlabel1 = new JLabel();
+  JLabel pargradelabel = new JLabel();
 
   public traceDlg(Frame frame, String title, boolean modal, HashMap m)
   {
@@ -195,7 +195,7 @@ public class traceDlg extends JDialog
         pargrade_actionPerformed(e);
       }
     });
-    parwrstlabel1.setText("Override Speed Grade");
+    pargradelabel.setText("Override Speed Grade");
     getContentPane().add(panel1, null);
     parPanel.add(parrptlabel, new XYConstraints(19, 9, 76, 26));
     parPanel.add(parwrstlabel, new XYConstraints(19, 51, 160, 26));
@@ -203,7 +203,7 @@ public class traceDlg extends JDialog
     parPanel.add(parwrsttxt, new XYConstraints(196, 51, 58, 26));
     parPanel.add(parloopCheckBox, new XYConstraints(19, 131, 227, 26));
     parPanel.add(parpathCheckBox, new XYConstraints(19, 166, 217, 26));
-    parPanel.add(parwrstlabel1, new XYConstraints(19, 91, 160, 26));
+    parPanel.add(pargradelabel, new XYConstraints(19, 91, 160, 26));
     parPanel.add(pargrade, new XYConstraints(196, 91, 58, 26));
     parPanel.add(partimeCheckBox, new XYConstraints(19, 235, 210, 26));
     parPanel.add(parstampCheckBox, new XYConstraints(19, 200, 210, 26));
