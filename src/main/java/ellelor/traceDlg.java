@@ -223,7 +223,7 @@ public class traceDlg extends JDialog
     // Precondition: "-lci" must be present and contain a dot; a name such as "proj.lci" yields the
     // project "proj", and a name with no dot makes substring throw.
     project = buffer.substring(0, buffer.indexOf('.'));
-    lcifile = (String)cmdoptions.get("-dir") + File.separator + (String)cmdoptions.get("-lci");
+    lcifile = cmdoptions.get("-dir") + File.separator + cmdoptions.get("-lci");
 
     iniData = new IniProfile(lcifile);
 
@@ -440,8 +440,8 @@ public class traceDlg extends JDialog
 
     // The options file is rewritten on every Ok, whether or not anything changed; only the touch
     // program and the INI rewrite depend on aftermap.
-    String ampfile = (String)cmdoptions.get("-dir") + File.separator +
-                     (String)cmdoptions.get("-amp");
+    String ampfile = cmdoptions.get("-dir") + File.separator +
+                     cmdoptions.get("-amp");
     buffer = "";
     index = maprptComboBox.getSelectedIndex();
     // The combo index picks the flag from option: 0 gives "-v", 1 gives "" and 2 gives "-e", so
@@ -464,15 +464,15 @@ public class traceDlg extends JDialog
       String tchfile = (String)cmdoptions.get("-tcm");
       if (tchfile.length() > 0) {
         String touchFileName =
-        (String)cmdoptions.get("-dir") + File.separator +
+        cmdoptions.get("-dir") + File.separator +
         tchfile;
         String tghExeName;
         // The executable name depends on the platform: "tghfile.exe" on Windows, "tghfile"
         // elsewhere, both inside the "-bin" directory.
         if (Info.OSNAME.startsWith("Windows"))
-          tghExeName = (String)cmdoptions.get("-bin") + File.separator + "tghfile.exe";
+          tghExeName = cmdoptions.get("-bin") + File.separator + "tghfile.exe";
         else
-          tghExeName = (String)cmdoptions.get("-bin") + File.separator + "tghfile";
+          tghExeName = cmdoptions.get("-bin") + File.separator + "tghfile";
         try {
           // The program and the file are separate arguments, so paths may contain spaces; the
           // process is started and not waited for.
@@ -570,8 +570,8 @@ public class traceDlg extends JDialog
       afterpar = true;
     }
 
-    String artfile = (String)cmdoptions.get("-dir") + File.separator +
-                     (String)cmdoptions.get("-art");
+    String artfile = cmdoptions.get("-dir") + File.separator +
+                     cmdoptions.get("-art");
     buffer = "";
     index = parrptComboBox.getSelectedIndex();
     buffer = option[index];
@@ -601,13 +601,13 @@ public class traceDlg extends JDialog
       String tchfile = (String)cmdoptions.get("-tcp");
       if (tchfile.length() > 0) {
         String touchFileName =
-        (String)cmdoptions.get("-dir") + File.separator +
+        cmdoptions.get("-dir") + File.separator +
         tchfile;
         String tghExeName;
         if (Info.OSNAME.startsWith("Windows"))
-          tghExeName = (String)cmdoptions.get("-bin") + File.separator + "tghfile.exe";
+          tghExeName = cmdoptions.get("-bin") + File.separator + "tghfile.exe";
         else
-          tghExeName = (String)cmdoptions.get("-bin") + File.separator + "tghfile";
+          tghExeName = cmdoptions.get("-bin") + File.separator + "tghfile";
         try {
           Runtime.getRuntime().exec(new String[] {tghExeName, touchFileName});
         }
