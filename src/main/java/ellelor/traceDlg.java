@@ -442,7 +442,6 @@ public class traceDlg extends JDialog
     // program and the INI rewrite depend on aftermap.
     String ampfile = cmdoptions.get("-dir") + File.separator +
                      cmdoptions.get("-amp");
-    buffer = "";
     index = maprptComboBox.getSelectedIndex();
     // The combo index picks the flag from option: 0 gives "-v", 1 gives "" and 2 gives "-e", so
     // styles and option must stay in the same order.
@@ -572,7 +571,6 @@ public class traceDlg extends JDialog
 
     String artfile = cmdoptions.get("-dir") + File.separator +
                      cmdoptions.get("-art");
-    buffer = "";
     index = parrptComboBox.getSelectedIndex();
     buffer = option[index];
     if (index != 1) {
@@ -659,8 +657,7 @@ public class traceDlg extends JDialog
       JOptionPane.showMessageDialog(null, s +
           " is not valid entry for the Worst-Case Paths.",
           "Invalid Entry", JOptionPane.ERROR_MESSAGE);
-      s = String.valueOf(map_worst_int);
-      mapwrsttxt.setText(s);
+      mapwrsttxt.setText(String.valueOf(map_worst_int));
       mapwrsttxt.repaint();
       return;
     }
@@ -684,8 +681,7 @@ public class traceDlg extends JDialog
       JOptionPane.showMessageDialog(null, s + 
           " is not valid entry for the Worst-Case Paths.",
           "Invalid Entry", JOptionPane.ERROR_MESSAGE);
-      s = String.valueOf(par_worst_int);
-      parwrsttxt.setText(s);
+      parwrsttxt.setText(String.valueOf(par_worst_int));
       parwrsttxt.repaint();
       return;
     }
@@ -713,15 +709,13 @@ public class traceDlg extends JDialog
     boolean parprinted = false;
     String strLine = "";
     String section = "";
-    String tmp_filename = "";
 
     try {
       File ini_file = new File(filename);
       tmp_file = File.createTempFile("Ini_", null, ini_file.getParentFile());
-      tmp_filename = tmp_file.getPath();
 
       BufferedReader reader = new BufferedReader(new FileReader(filename));
-      PrintWriter writer = new PrintWriter(new BufferedWriter(new FileWriter(tmp_filename)), true);
+      PrintWriter writer = new PrintWriter(new BufferedWriter(new FileWriter(tmp_file)), true);
 
       while ( (strLine = reader.readLine()) != null) {
         // Lines are written back trimmed, so any indentation in the file is lost.
